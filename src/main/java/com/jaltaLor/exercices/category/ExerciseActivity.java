@@ -188,7 +188,7 @@ public class ExerciseActivity extends CustomAbActivity implements
             mediaPlayer.setDisplay(surfaceHolder);
             // MediaPlayer needs a file path, so the asset is first copied into the cache directory
             // by getAssetPath.
-            mediaPlayer.setDataSource(getAssetPath(intent.getStringExtra(KEY_EXES_LINK) + ".mp4"));
+            mediaPlayer.setDataSource(getAssetPath(this, intent.getStringExtra(KEY_EXES_LINK) + ".mp4"));
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setLooping(true);
@@ -215,11 +215,11 @@ public class ExerciseActivity extends CustomAbActivity implements
      * Copies "raw/<assetName>" from assets into the cache once and returns its path; later calls
      * reuse the cached file. On failure the path is still returned even if no file exists there.
      */
-    private String getAssetPath(String assetName) {
-        File cacheFile = new File(getCacheDir() + "/" + assetName);
+    public static String getAssetPath(Context context, String assetName) {
+        File cacheFile = new File(context.getCacheDir() + "/" + assetName);
         if (!cacheFile.exists()) {
             try {
-                InputStream inputStream = getAssets().open("raw/" + assetName);
+                InputStream inputStream = context.getAssets().open("raw/" + assetName);
                 // The whole asset is read into one buffer sized by available(), so memory use
                 // grows with the asset size.
                 int size = inputStream.available();

@@ -1,0 +1,20 @@
+CREATE TABLE exercises (_id INTEGER PRIMARY KEY, level INTEGER, age INTEGER, mf INTEGER, cat_id INTEGER,
+    cat_name_res_id TEXT, name_res_id TEXT, desc_res_id TEXT, link TEXT, repeat INTEGER, sets INTEGER, pause INTEGER);
+INSERT INTO exercises VALUES (1, 0, 0, 0, 1, 'cat_legs', 'exes_squat', 'desc_squat', 'squat', 10, 2, 60);
+INSERT INTO exercises VALUES (2, 0, 0, 0, 1, 'cat_legs', 'exes_lunge', 'desc_lunge', 'lunge', 10, 2, 60);
+INSERT INTO exercises VALUES (3, 0, 0, 0, 2, 'cat_abs', 'exes_crunch', 'desc_crunch', 'crunch', 12, 2, 45);
+INSERT INTO exercises VALUES (4, 0, 0, 0, 2, 'cat_abs', 'exes_leg_raise', 'desc_leg_raise', 'leg_raise', 12, 2, 45);
+INSERT INTO exercises VALUES (5, 0, 0, 0, 3, 'cat_arms', 'exes_pushup', 'desc_pushup', 'pushup', 8, 2, 60);
+INSERT INTO exercises VALUES (6, 0, 0, 0, 3, 'cat_arms', 'exes_dips', 'desc_dips', 'dips', 8, 2, 60);
+INSERT INTO exercises VALUES (7, 1, 0, 0, 1, 'cat_legs', 'exes_squat', 'desc_squat', 'squat', 15, 3, 45);
+INSERT INTO exercises VALUES (8, 1, 0, 0, 1, 'cat_legs', 'exes_lunge', 'desc_lunge', 'lunge', 15, 3, 45);
+INSERT INTO exercises VALUES (9, 1, 0, 0, 2, 'cat_abs', 'exes_crunch', 'desc_crunch', 'crunch', 20, 3, 40);
+INSERT INTO exercises VALUES (10, 1, 0, 0, 2, 'cat_abs', 'exes_leg_raise', 'desc_leg_raise', 'leg_raise', 20, 3, 40);
+INSERT INTO exercises VALUES (11, 1, 0, 0, 3, 'cat_arms', 'exes_pushup', 'desc_pushup', 'pushup', 12, 3, 45);
+INSERT INTO exercises VALUES (12, 1, 0, 0, 3, 'cat_arms', 'exes_dips', 'desc_dips', 'dips', 12, 3, 45);
+INSERT INTO exercises VALUES (13, 2, 0, 0, 1, 'cat_legs', 'exes_squat', 'desc_squat', 'squat', 21, 4, 30);
+INSERT INTO exercises VALUES (14, 2, 0, 0, 1, 'cat_legs', 'exes_lunge', 'desc_lunge', 'lunge', 21, 4, 30);
+INSERT INTO exercises VALUES (15, 2, 0, 0, 2, 'cat_abs', 'exes_crunch', 'desc_crunch', 'crunch', 25, 4, 30);
+INSERT INTO exercises VALUES (16, 2, 0, 0, 2, 'cat_abs', 'exes_leg_raise', 'desc_leg_raise', 'leg_raise', 25, 4, 30);
+INSERT INTO exercises VALUES (17, 2, 0, 0, 3, 'cat_arms', 'exes_pushup', 'desc_pushup', 'pushup', 22, 5, 30);
+INSERT INTO exercises VALUES (18, 2, 0, 0, 3, 'cat_arms', 'exes_dips', 'desc_dips', 'dips', 22, 5, 30);
