@@ -20,10 +20,8 @@ public abstract class SQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
     @Override
     public Cursor loadInBackground() {
         Cursor result = loadCursor();
-        if (result != null) {
-            // Runs the query here rather than on the main thread at first access.
-            result.getCount();
-        }
+        // Runs the query here rather than on the main thread at first access.
+        result.getCount();
         return result;
     }
 
