@@ -204,7 +204,13 @@ public class ExerciseActivity extends CustomAbActivity implements
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {}
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        // surfaceCreated makes a new player each time, so this one is released with its surface.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
@@ -225,10 +231,16 @@ public class ExerciseActivity extends CustomAbActivity implements
                 int size = inputStream.available();
                 byte[] buffer = new byte[size];
                 inputStream.read(buffer);
+                inputStream.close();
                 FileOutputStream fos = new FileOutputStream(cacheFile);
-                fos.write(buffer);
-                fos.close();
+                try {
+                    fos.write(buffer);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
+                // A partly written file would be reused by every later call.
+                cacheFile.delete();
                 Log.d("Sport", e.toString());
             }
         }
@@ -383,7 +395,6 @@ public class ExerciseActivity extends CustomAbActivity implements
         }
 
         if (mediaPlayer != null) {
-            // The player is released only here, not in surfaceDestroyed.
             mediaPlayer.release();
             mediaPlayer = null;
         }

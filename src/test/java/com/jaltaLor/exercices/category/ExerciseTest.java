@@ -114,6 +114,15 @@ public class ExerciseTest extends AppTest {
         MediaPlayer player = (MediaPlayer) field.get(activity);
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
+
+        // Back from the fullscreen video: the surface is recreated and the old player released.
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+            callback.surfaceCreated(surface.getHolder());
+        }
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(((MediaPlayer) field.get(activity)).isPlaying());
     }
 
     @Test
