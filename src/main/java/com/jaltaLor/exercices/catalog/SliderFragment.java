@@ -286,7 +286,6 @@ public class SliderFragment extends Fragment implements
             // With no level saved, level 0 is queried.
             int levelId = preferences.getInt (KEY_SP_LEVEL_ITEM, 0);
             DatabaseHelper dbHelper;
-            Cursor cursor = null;
             // age and mf are always passed as 0.
             int age = 0, mf = 0;
 
@@ -301,9 +300,7 @@ public class SliderFragment extends Fragment implements
                 sqle.printStackTrace ();
             }
 
-            cursor = dbHelper.queryExerciseBy (levelId, age, mf);
-
-            return cursor;
+            return dbHelper.queryExerciseBy (levelId, age, mf);
         }
     }
 }
