@@ -435,15 +435,15 @@ public class ExerciseActivity extends CustomAbActivity implements
             int age = 0;
 
             int cat_id = intent.getIntExtra(KEY_CAT_ID, 0);
-            DatabaseHelper DbHelper = new DatabaseHelper(getContext());
-            DbHelper.createDatabase();
+            DatabaseHelper dbHelper = new DatabaseHelper(getContext());
+            dbHelper.createDatabase();
             try {
                 // If open fails, the exception is only printed and the query below still runs.
-                DbHelper.open();
+                dbHelper.open();
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
-            return DbHelper.queryExerciseBy(levelItem, age, mf, cat_id);
+            return dbHelper.queryExerciseBy(levelItem, age, mf, cat_id);
         }
     }
 
